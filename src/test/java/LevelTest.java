@@ -1,0 +1,55 @@
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class LevelTest {
+
+    GameScreen game;
+
+    @Before
+    public void start() {
+        game = Phone.start();
+        Phone.startGame();
+    }
+
+    @After
+    public void quit() {
+        Phone.quit();
+    }
+
+    @Test
+    public void threeKillsCompleteEachLevelAndLevelFourEndsInTheMenu() {
+        int[] ammo = {30, 30, 60, 60};
+        for (int level = 2; level <= 4; level++) {
+            int next = level;
+            game.kills = 3;
+            Phone.waitUntil(() -> game.level == next && !game.transitioning);
+            assertEquals(0, game.kills);
+            assertEquals(ammo[level - 1], game.ammo);
+            assertEquals(level % 2 == 0, game.enemy3 != null);
+            assertEquals(game.health, game.score);
+        }
+        game.kills = 3;
+        Phone.waitUntil(() -> game.state == game.stateMenu);
+        assertNull(game.hero);
+        assertEquals(4, game.level);
+    }
+
+    @Test
+    public void noHealthEndsTheGameInTheMenuWithoutContinue() {
+        game.health = 0;
+        Phone.waitUntil(() -> game.state == game.stateMenu);
+        assertEquals(2, game.idx);
+        assertTrue(game.transitioning);
+        assertNull(game.hero);
+        Phone.choose(2);
+        assertEquals(200, game.health);
+        assertEquals(1, game.level);
+        assertFalse(game.transitioning);
+    }
+}

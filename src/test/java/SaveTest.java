@@ -1,0 +1,95 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class SaveTest {
+
+    GameScreen game;
+
+    @Before
+    public void start() {
+        game = Phone.start();
+        Phone.startGame();
+    }
+
+    @After
+    public void quit() {
+        Phone.quit();
+    }
+
+    void reachLevelTwo() {
+        game.kills = 3;
+        Phone.waitUntil(() -> game.level == 2 && !game.transitioning);
+    }
+
+    /** Another screen is made current, as when a call comes in. */
+    void hide() {
+        Phone.display().setCurrent(new Form("call"));
+        Phone.waitUntil(() -> game.aLeft);
+    }
+
+    String saved() {
+        SaveStore store = new SaveStore();
+        store.openStore("AnnaBond");
+        String records = store.readRecords().toString();
+        store.closeStore();
+        return records;
+    }
+
+    @Test
+    public void hidingTheGameStoresItAndStarResumes() {
+        reachLevelTwo();
+        hide();
+        assertTrue(game.transitioning);
+        assertEquals("[2, " + game.score + "]", saved());
+        Phone.display().setCurrent(game);
+        Phone.press(Canvas.KEY_STAR);
+        assertFalse(game.aLeft || game.transitioning);
+        int frame = game.frame;
+        Phone.waitUntil(() -> game.frame > frame);
+    }
+
+    @Test
+    public void poundAtThePromptQuits() {
+        reachLevelTwo();
+        hide();
+        Phone.display().setCurrent(game);
+        Phone.press(Canvas.KEY_POUND);
+        assertFalse(game.running);
+    }
+
+    @Test
+    public void aGameQuitFromLevelTwoContinuesAtTheNextStart() {
+        reachLevelTwo();
+        int score = game.score;
+        Phone.press(Canvas.KEY_POUND);
+        Phone.choose(game.stateExit);
+        Phone.waitUntil(() -> !game.running);
+        game = Phone.restart();
+        assertEquals(2, game.idx);
+        Phone.action(Canvas.UP);
+        assertEquals(1, game.idx);
+        Phone.action(Canvas.FIRE);
+        Phone.waitUntil(() -> game.state == game.stateGame && game.hero != null);
+        assertEquals(2, game.level);
+        assertEquals(score, game.health);
+        assertEquals("[]", saved());
+    }
+
+    @Test
+    public void levelOneStoresNothing() {
+        hide();
+        assertEquals("[]", saved());
+        Phone.display().setCurrent(game);
+        Phone.press(Canvas.KEY_POUND);
+        game = Phone.restart();
+        assertTrue(game.savedRecords.isEmpty());
+    }
+}
