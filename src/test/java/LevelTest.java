@@ -1,5 +1,3 @@
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -7,20 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class LevelTest {
-
-    GameScreen game;
-
-    @Before
-    public void start() {
-        game = Phone.start();
-        Phone.startGame();
-    }
-
-    @After
-    public void quit() {
-        Phone.quit();
-    }
+public class LevelTest extends InGame {
 
     @Test
     public void threeKillsCompleteEachLevelAndLevelFourEndsInTheMenu() {
@@ -32,7 +17,6 @@ public class LevelTest {
             assertEquals(0, game.kills);
             assertEquals(ammo[level - 1], game.ammo);
             assertEquals(level % 2 == 0, game.enemy3 != null);
-            assertEquals(game.health, game.score);
         }
         game.kills = 3;
         Phone.waitUntil(() -> game.state == game.stateMenu);

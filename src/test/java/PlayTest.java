@@ -1,8 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -12,20 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-public class PlayTest {
-
-    GameScreen game;
-
-    @Before
-    public void start() {
-        game = Phone.start();
-        Phone.startGame();
-    }
-
-    @After
-    public void quit() {
-        Phone.quit();
-    }
+public class PlayTest extends InGame {
 
     @Test
     public void startBuildsLevelOne() {

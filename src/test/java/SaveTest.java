@@ -1,28 +1,13 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class SaveTest {
-
-    GameScreen game;
-
-    @Before
-    public void start() {
-        game = Phone.start();
-        Phone.startGame();
-    }
-
-    @After
-    public void quit() {
-        Phone.quit();
-    }
+public class SaveTest extends InGame {
 
     void reachLevelTwo() {
         game.kills = 3;
