@@ -2,7 +2,6 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -20,29 +19,30 @@ class Phone {
     static GameScreen launch() {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                 "--resizableDevice", "240", "320", "EMidlet"});
-        waitUntil(() -> MIDletBridge.getCurrentMIDlet() instanceof EMidlet
-                && display().getCurrent() instanceof GameScreen);
-        game = (GameScreen) display().getCurrent();
-        return game;
+        return shown();
     }
 
     /** As launch, and returns once the menu shows. */
     static GameScreen start() {
         launch();
-        waitUntil(() -> game.state == game.stateMenu);
-        return game;
+        return menu();
     }
 
     /** The phone starts EMidlet again, on the same record store, as its launcher does. */
     static GameScreen restart() {
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        return shown();
+        shown();
+        return menu();
     }
 
     private static GameScreen shown() {
         waitUntil(() -> MIDletBridge.getCurrentMIDlet() instanceof EMidlet
                 && display().getCurrent() instanceof GameScreen);
         game = (GameScreen) display().getCurrent();
+        return game;
+    }
+
+    private static GameScreen menu() {
         waitUntil(() -> game.state == game.stateMenu);
         return game;
     }
