@@ -78,6 +78,8 @@ class Phone {
     static void startGame() {
         choose(2);
         waitUntil(() -> game.state == game.stateGame && game.hero != null);
+        // The menu's last repaint may still run a game pass beside the game's loop.
+        game.serviceRepaints();
     }
 
     /** Ends the game as EXIT does, so that its loop stops before the next phone starts. */
