@@ -242,12 +242,13 @@ public class GameScreen extends GameCanvas implements Runnable {
                 try {
                     nextTrip = false;
                     if (savedRecords.size() > 0) {
-                        // Element 0 is the level and element 1 is parsed into health. The saving
-                        // code writes score there, and updateGame sets score = health when a level
-                        // is completed. A non-numeric record throws before state changes, so the
-                        // screen stays in stateLevelStart.
+                        // Element 0 is the level and element 1 is parsed into health and score.
+                        // The saving code writes score there, and updateGame sets score = health
+                        // when a level is completed. A non-numeric record throws before state
+                        // changes, so the screen stays in stateLevelStart.
                         level = Integer.parseInt(savedRecords.elementAt(0).toString());
                         health = Integer.parseInt(savedRecords.elementAt(1).toString());
+                        score = health;
                         System.out.println("the value of level" + level);
                     }
 

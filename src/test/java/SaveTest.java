@@ -66,6 +66,10 @@ public class SaveTest extends InGame {
         assertEquals(2, game.level);
         assertEquals(score, game.health);
         assertEquals("[]", saved());
+        Phone.press(Canvas.KEY_POUND);
+        Phone.choose(game.stateExit);
+        Phone.waitUntil(() -> !game.running);
+        assertEquals("[2, " + score + "]", saved());
     }
 
     @Test
