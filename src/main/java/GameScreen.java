@@ -374,6 +374,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     getGraphics().drawImage(javax.microedition.lcdui.Image.createImage("/gamecom.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     flushGraphics();
                     Thread.sleep(2000);
+                    gamett.cancel();
 
                     releaseSprites();
                     state = stateMenu;

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 public class LevelTest extends InGame {
 
     @Test
-    public void threeKillsCompleteEachLevelAndLevelFourEndsInTheMenu() {
+    public void threeKillsCompleteEachLevelAndLevelFourEndsInTheMenu() throws InterruptedException {
         int[] ammo = {30, 30, 60, 60};
         for (int level = 2; level <= 4; level++) {
             int next = level;
@@ -22,6 +22,9 @@ public class LevelTest extends InGame {
         Phone.waitUntil(() -> game.state == game.stateMenu);
         assertNull(game.hero);
         assertEquals(4, game.level);
+        int frame = game.frame;
+        Thread.sleep(1500);
+        assertEquals("the game's timer stopped", frame, game.frame);
     }
 
     @Test
