@@ -284,11 +284,10 @@ public class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
 
-                    // When resuming a paused game the existing sprites are kept. Otherwise the
-                    // level is rebuilt from scratch.
+                    // When resuming a paused game the existing sprites are kept and the game loop
+                    // draws them again. Otherwise the level is rebuilt from scratch.
                     if (transitioning) {
                         transitioning = false;
-                        repaint();
                     } else {
                         releaseSprites();
                         initLevel();
