@@ -865,8 +865,9 @@ public class GameScreen extends GameCanvas implements Runnable {
         graph.fillRect(0, levelType.getHeight(), (health / 3), 5);
         if (chaser1.isVisible()) {
             graph.setColor(255, 255, 255);
-            // Ammo is drawn as ammo / 2 px above the chaser; for example, 30 ammo gives 15 px.
-            graph.fillRect(chaser1.getX(), chaser1.getY() - 5, (ammo / 2), 4);
+            // Ammo is drawn red at ammo / 2 px above the chaser over a white bar of the full
+            // ammo; for example, 30 ammo gives 15 px.
+            graph.fillRect(chaser1.getX(), chaser1.getY() - 5, (level <= 2 ? 30 : 60) / 2, 4);
             graph.setColor(0xff0000);
             graph.fillRect(chaser1.getX(), chaser1.getY() - 5, (ammo / 2), 4);
         }
