@@ -20,6 +20,13 @@ public class SaveTest extends InGame {
         Phone.waitUntil(() -> game.aLeft);
     }
 
+    /** # opens the menu, and EXIT there ends the game. */
+    void quitFromTheMenu() {
+        Phone.press(Canvas.KEY_POUND);
+        Phone.choose(game.stateExit);
+        Phone.waitUntil(() -> !game.running);
+    }
+
     String saved() {
         SaveStore store = new SaveStore();
         store.openStore("AnnaBond");
@@ -54,9 +61,7 @@ public class SaveTest extends InGame {
     public void aGameQuitFromLevelTwoContinuesAtTheNextStart() {
         reachLevelTwo();
         int score = game.score;
-        Phone.press(Canvas.KEY_POUND);
-        Phone.choose(game.stateExit);
-        Phone.waitUntil(() -> !game.running);
+        quitFromTheMenu();
         game = Phone.restart();
         assertEquals(2, game.idx);
         Phone.action(Canvas.UP);
@@ -66,9 +71,7 @@ public class SaveTest extends InGame {
         assertEquals(2, game.level);
         assertEquals(score, game.health);
         assertEquals("[]", saved());
-        Phone.press(Canvas.KEY_POUND);
-        Phone.choose(game.stateExit);
-        Phone.waitUntil(() -> !game.running);
+        quitFromTheMenu();
         assertEquals("[2, " + score + "]", saved());
     }
 
