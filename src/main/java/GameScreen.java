@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -99,7 +100,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
         try {
             // A loop count of -1 repeats the music until stopped.
-            pl = javax.microedition.media.Manager.createPlayer(this.getClass().getResourceAsStream("/sound/bgsound.mid"), "audio/midi");
+            pl = Manager.createPlayer(this.getClass().getResourceAsStream("/sound/bgsound.mid"), "audio/midi");
             pl.realize();
             pl.setLoopCount(-1);
             vc = (VolumeControl) pl.getControl("VolumeControl");
@@ -113,18 +114,18 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     public void loadImages() {
         try {
-            bg1 = javax.microedition.lcdui.Image.createImage("/bg.png");
-            bg2 = javax.microedition.lcdui.Image.createImage("/bg1.png");
-            levelType = javax.microedition.lcdui.Image.createImage("/level.png");
-            espuma = javax.microedition.lcdui.Image.createImage("/life.png");
-            heroImage = javax.microedition.lcdui.Image.createImage("/hero0.png");
-            logo = javax.microedition.lcdui.Image.createImage("/enemy1.png");
-            menucar = javax.microedition.lcdui.Image.createImage("/car1.png");
-            img = javax.microedition.lcdui.Image.createImage("/left.png");
-            gunpoint = javax.microedition.lcdui.Image.createImage("/gunpoint.png");
-            part = javax.microedition.lcdui.Image.createImage("/bullet.png");
-            volumeOnImage = javax.microedition.lcdui.Image.createImage("/vol1.png");
-            volumeOffImage = javax.microedition.lcdui.Image.createImage("/vol0.png");
+            bg1 = Image.createImage("/bg.png");
+            bg2 = Image.createImage("/bg1.png");
+            levelType = Image.createImage("/level.png");
+            espuma = Image.createImage("/life.png");
+            heroImage = Image.createImage("/hero0.png");
+            logo = Image.createImage("/enemy1.png");
+            menucar = Image.createImage("/car1.png");
+            img = Image.createImage("/left.png");
+            gunpoint = Image.createImage("/gunpoint.png");
+            part = Image.createImage("/bullet.png");
+            volumeOnImage = Image.createImage("/vol1.png");
+            volumeOffImage = Image.createImage("/vol0.png");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -196,9 +197,9 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
             try {
                 if (level < 3) {
-                    frame1 = javax.microedition.lcdui.Image.createImage("/frame1.png");
+                    frame1 = Image.createImage("/frame1.png");
                 } else {
-                    frame1 = javax.microedition.lcdui.Image.createImage("/car11.png");
+                    frame1 = Image.createImage("/car11.png");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -356,7 +357,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     // thread then sleeps for 2 s with the message on screen.
                     transitioning = true;
                     drawScene(getGraphics());
-                    getGraphics().drawImage(javax.microedition.lcdui.Image.createImage("/levelcomp.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                    getGraphics().drawImage(Image.createImage("/levelcomp.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     flushGraphics();
                     Thread.sleep(2000);
                     releaseSprites();
@@ -370,7 +371,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     state = stateGame;
                 } else {
                     drawScene(getGraphics());
-                    getGraphics().drawImage(javax.microedition.lcdui.Image.createImage("/gamecom.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                    getGraphics().drawImage(Image.createImage("/gamecom.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     flushGraphics();
                     Thread.sleep(2000);
                     gamett.cancel();
@@ -443,7 +444,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         }
 
                         drawScene(g);
-                        g.drawImage(javax.microedition.lcdui.Image.createImage("/gameover.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(Image.createImage("/gameover.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         flushGraphics();
 
                         Thread.sleep(2000);
@@ -529,7 +530,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         try {
             graph.setColor(255, 255, 255);
             graph.fillRect(0, 0, getWidth(), getHeight());
-            graph.drawImage(javax.microedition.lcdui.Image.createImage("/logo.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            graph.drawImage(Image.createImage("/logo.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -538,7 +539,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     private void drawTitle(Graphics graph) {
         try {
-            graph.drawImage(javax.microedition.lcdui.Image.createImage("/logo1.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            graph.drawImage(Image.createImage("/logo1.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -548,7 +549,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     private void drawSplash(Graphics graph) {
         try {
             System.out.println("draw Splash");
-            graph.drawImage(javax.microedition.lcdui.Image.createImage("/splash.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            graph.drawImage(Image.createImage("/splash.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -557,7 +558,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     private void drawMenu(Graphics g) {
         try {
-            g.drawImage(javax.microedition.lcdui.Image.createImage("/menubg.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(Image.createImage("/menubg.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0, 0, 0);
             // The CONTINUE row (image 0) is drawn only while a game is paused or saved records
             // exist, and only if health > 0. Otherwise drawing starts at row 1 and idx never drops
@@ -569,15 +570,15 @@ public class GameScreen extends GameCanvas implements Runnable {
                     // Rows sit at top + 15 * x + 45. With a 320 px screen, top is 32, so row 0 is
                     // at 77 and row 5 at 152. The highlight image is number idx + 5, so images 6
                     // to 11, drawn at the row of option idx - 1.
-                    g.drawImage(javax.microedition.lcdui.Image.createImage("/menu/img" + (x) + ".png"), getWidth(), top + (menuItemGap * x) + 45, Graphics.RIGHT | Graphics.TOP);
+                    g.drawImage(Image.createImage("/menu/img" + (x) + ".png"), getWidth(), top + (menuItemGap * x) + 45, Graphics.RIGHT | Graphics.TOP);
 
-                    g.drawImage(javax.microedition.lcdui.Image.createImage("/menu/img" + (idx + 5) + ".png"), getWidth(), top - menuItemGap + (menuItemGap * idx) + 45, Graphics.RIGHT | Graphics.TOP);
+                    g.drawImage(Image.createImage("/menu/img" + (idx + 5) + ".png"), getWidth(), top - menuItemGap + (menuItemGap * idx) + 45, Graphics.RIGHT | Graphics.TOP);
                 }
             } else {
                 for (int x = 1; x < options.length; x++) {
-                    g.drawImage(javax.microedition.lcdui.Image.createImage("/menu/img" + (x) + ".png"), getWidth(), top + (menuItemGap * x) + 45, Graphics.RIGHT | Graphics.TOP);
+                    g.drawImage(Image.createImage("/menu/img" + (x) + ".png"), getWidth(), top + (menuItemGap * x) + 45, Graphics.RIGHT | Graphics.TOP);
 
-                    g.drawImage(javax.microedition.lcdui.Image.createImage("/menu/img" + (idx + 5) + ".png"), getWidth(), top - menuItemGap + (menuItemGap * idx) + 45, Graphics.RIGHT | Graphics.TOP);
+                    g.drawImage(Image.createImage("/menu/img" + (idx + 5) + ".png"), getWidth(), top - menuItemGap + (menuItemGap * idx) + 45, Graphics.RIGHT | Graphics.TOP);
                 }
             }
         } catch (Exception e) {
@@ -588,7 +589,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     private void drawHelp(Graphics graph) {
         try {
-            graph.drawImage(javax.microedition.lcdui.Image.createImage("/help.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            graph.drawImage(Image.createImage("/help.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -599,7 +600,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             graph.setColor(0xaaaaaa);
             graph.fillRect(0, 0, getWidth(), getHeight());
             if (soundOn) {
-                Image i = javax.microedition.lcdui.Image.createImage("/sound.png");
+                Image i = Image.createImage("/sound.png");
                 graph.drawImage(i, (getWidth() - i.getWidth()) / 2, 0, 0);
                 graph.drawImage(volumeOffImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 // clip the "on" bar to the current volume level
@@ -613,7 +614,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     private void drawAbout(Graphics graph) {
         try {
-            graph.drawImage(javax.microedition.lcdui.Image.createImage("/about.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            graph.drawImage(Image.createImage("/about.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -659,11 +660,11 @@ public class GameScreen extends GameCanvas implements Runnable {
                         cframe = 1;
                     }
                 }
-                javax.microedition.lcdui.Image img1;
+                Image img1;
                 if (level < 3) {
-                    img1 = javax.microedition.lcdui.Image.createImage("/frame" + cframe + ".png");
+                    img1 = Image.createImage("/frame" + cframe + ".png");
                 } else {
-                    img1 = javax.microedition.lcdui.Image.createImage("/car1" + cframe + ".png");
+                    img1 = Image.createImage("/car1" + cframe + ".png");
                 }
                 chaser1.setImage(img1, img1.getWidth() / 4, img1.getHeight());
                 System.out.println("changed frames");
@@ -1064,7 +1065,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             if (ammo <= 0) {
                                 try {
                                     gun.setPosition(getWidth() / 2, getHeight() / 2);
-                                    javax.microedition.lcdui.Image img1 = javax.microedition.lcdui.Image.createImage("/hero0.png");
+                                    Image img1 = Image.createImage("/hero0.png");
                                     hero.setImage(img1, img1.getWidth() / 4, img1.getHeight());
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1232,8 +1233,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     public void sleepMillis(int value) {
         try {
-            Thread.sleep((long) value);
-        } catch (java.lang.Exception e) {
+            Thread.sleep(value);
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -1281,15 +1282,15 @@ public class GameScreen extends GameCanvas implements Runnable {
                 // after hideNotify pauses the game.
                 if (aLeft) {
                     drawScene(g);
-                    Image i = javax.microedition.lcdui.Image.createImage("/exit.png");
+                    Image i = Image.createImage("/exit.png");
                     g.drawImage(i, (getWidth() - i.getWidth()) / 2, getHeight() / 2, 0);
-                    Image no = javax.microedition.lcdui.Image.createImage("/no.png");
-                    Image yes = javax.microedition.lcdui.Image.createImage("/yes.png");
+                    Image no = Image.createImage("/no.png");
+                    Image yes = Image.createImage("/yes.png");
                     g.drawImage(no, 0, getHeight() - no.getHeight(), 0);
                     g.drawImage(yes, getWidth() - yes.getWidth(), getHeight() - yes.getHeight(), 0);
                     flushGraphics();
                 } else if (state == stateGame && nextTrip) {
-                    Image i = javax.microedition.lcdui.Image.createImage("/gamepaused.png");
+                    Image i = Image.createImage("/gamepaused.png");
                     g.drawImage(i, (getWidth() - i.getWidth()) / 2, getHeight() / 2, 0);
                     flushGraphics();
                 }
@@ -1324,7 +1325,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     if (dir != 3 && (gun.getX()) < hero.getX()) {
                         System.out.println("Hero img changed");
                         dir = 3;
-                        javax.microedition.lcdui.Image img1 = javax.microedition.lcdui.Image.createImage("/hero" + dir + ".png");
+                        Image img1 = Image.createImage("/hero" + dir + ".png");
                         hero.setImage(img1, img1.getWidth() / 4, img1.getHeight());
                     }
                 }
@@ -1335,7 +1336,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     gun.move(1, 0);
                     if (dir != 0 && (gun.getX()) > hero.getX()) {
                         dir = 0;
-                        javax.microedition.lcdui.Image img2 = javax.microedition.lcdui.Image.createImage("/hero" + dir + ".png");
+                        Image img2 = Image.createImage("/hero" + dir + ".png");
                         hero.setImage(img2, img2.getWidth() / 4, img2.getHeight());
                     }
                 }
@@ -1345,7 +1346,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     gun.move(0, -1);
                     if (dir != 1 && (gun.getY()) < hero.getY() && gun.getX() > getWidth() / 2) {
                         dir = 1;
-                        javax.microedition.lcdui.Image img3 = javax.microedition.lcdui.Image.createImage("/hero" + dir + ".png");
+                        Image img3 = Image.createImage("/hero" + dir + ".png");
                         hero.setImage(img3, img3.getWidth() / 4, img3.getHeight());
                     }
                 }
@@ -1354,7 +1355,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     gun.move(0, 1);
                     if (dir != 2 && (gun.getY()) > hero.getY() && gun.getX() > getWidth() / 2) {
                         dir = 2;
-                        javax.microedition.lcdui.Image img4 = javax.microedition.lcdui.Image.createImage("/hero" + dir + ".png");
+                        Image img4 = Image.createImage("/hero" + dir + ".png");
                         hero.setImage(img4, img4.getWidth() / 4, img4.getHeight());
                     }
                 }
