@@ -3,7 +3,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -15,8 +14,6 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public class GameScreen extends GameCanvas implements Runnable {
-
-    private static final Font defaultFont = null;
 
     /**
      * The state values double as menu positions. Selecting row idx (1 to 6) sets state = idx, so
