@@ -89,7 +89,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         st.deleteStore("AnnaBond");
         // CONTINUE is hidden unless a paused game with saved records exists, so the cursor is
         // placed on START (2).
-        if ((transitioning) && (savedRecords.size() > 0)) {
+        if (transitioning && (savedRecords.size() > 0)) {
 
         } else {
             idx = 2;
@@ -154,7 +154,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             } else {
                 ammo = 60;
             }
-            if ((transitioning) && (savedRecords.size() > 0)) {
+            if (transitioning && (savedRecords.size() > 0)) {
 
             } else {
                 idx = 2;
@@ -189,7 +189,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 enemy3 = new Sprite(menucar, menucar.getWidth() / 4, menucar.getHeight());
                 enemy3.setPosition(getWidth() * 2, laneY[0] - bad2.getHeight());
             }
-            if ((enemy3) != null) {
+            if (enemy3 != null) {
                 System.out.println("the enemy2" + enemy3.getX());
             }
             try {
@@ -259,14 +259,14 @@ public class GameScreen extends GameCanvas implements Runnable {
                             // The same task body is also built in startTimer and twice in
                             // keyPressed. A change here must be repeated in all four. It runs on
                             // the Timer's own thread, not the game loop thread.
-                            if ((enemy3) != null && enemy3.getX() < getWidth() - enemy3.getWidth() && enemy3.getX() <= hero.getX()) {
+                            if (enemy3 != null && enemy3.getX() < getWidth() - enemy3.getWidth() && enemy3.getX() <= hero.getX()) {
                                 enemy2 = true;
                             } else {
-                                if ((enemy3) != null) {
+                                if (enemy3 != null) {
                                     enemy3.move(-1, 0);
                                 }
                             }
-                            if ((enemy3) != null && enemy3.isVisible() && enemy2 && enemy3.getFrame() != 3) {
+                            if (enemy3 != null && enemy3.isVisible() && enemy2 && enemy3.getFrame() != 3) {
                                 enemy3.nextFrame();
                             }
                         }
@@ -406,7 +406,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
 
             }
-            if ((enemy3) != null) {
+            if (enemy3 != null) {
                 if (hero.collidesWith(enemy3, true) && hero.getY() == enemy3.getY()) {
                     health--;
                     if (hero.getX() > enemy3.getX() && hero.getX() < getWidth() - hero.getWidth()) {
@@ -422,7 +422,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 // On a hit, vara restarts from the centre of the chaser.
                 vara.setPosition((chaser1.getX() + (chaser1.getWidth() / 2)), chaser1.getY() + (chaser1.getHeight() / 2));
             }
-            if ((enemy3) != null) {
+            if (enemy3 != null) {
                 if (explosion.collidesWith(hero, true)) {
                     health--;
                     explosion.setPosition((enemy3.getX() + (enemy3.getWidth() / 2)), enemy3.getY() + (enemy3.getHeight() / 2));
@@ -475,13 +475,13 @@ public class GameScreen extends GameCanvas implements Runnable {
         hero = null;
         bad1 = null;
         bad2 = null;
-        if ((enemy3) != null) {
+        if (enemy3 != null) {
             enemy3 = null;
         }
         chaser1 = null;
         gun = null;
         vara = null;
-        if ((explosion) != null) {
+        if (explosion != null) {
             explosion = null;
         }
         if (savedRecords != null) {
@@ -561,19 +561,19 @@ public class GameScreen extends GameCanvas implements Runnable {
             // exist, and only if health > 0. Otherwise drawing starts at row 1 and idx never drops
             // below 2. DOWN/UP in keyPressed use the same condition, so the two must stay
             // identical.
-            if (((transitioning) || (savedRecords.size() > 0)) && health > 0) {
+            if ((transitioning || (savedRecords.size() > 0)) && health > 0) {
                 for (int x = 0; x < options.length; x++) {
 
                     // Rows sit at top + 15 * x + 45. With a 320 px screen, top is 32, so row 0 is
                     // at 77 and row 5 at 152. The highlight image is number idx + 5, so images 6
                     // to 11, drawn at the row of option idx - 1.
-                    g.drawImage(Image.createImage("/menu/img" + (x) + ".png"), getWidth(), top + (menuItemGap * x) + 45, Graphics.RIGHT | Graphics.TOP);
+                    g.drawImage(Image.createImage("/menu/img" + x + ".png"), getWidth(), top + (menuItemGap * x) + 45, Graphics.RIGHT | Graphics.TOP);
 
                     g.drawImage(Image.createImage("/menu/img" + (idx + 5) + ".png"), getWidth(), top - menuItemGap + (menuItemGap * idx) + 45, Graphics.RIGHT | Graphics.TOP);
                 }
             } else {
                 for (int x = 1; x < options.length; x++) {
-                    g.drawImage(Image.createImage("/menu/img" + (x) + ".png"), getWidth(), top + (menuItemGap * x) + 45, Graphics.RIGHT | Graphics.TOP);
+                    g.drawImage(Image.createImage("/menu/img" + x + ".png"), getWidth(), top + (menuItemGap * x) + 45, Graphics.RIGHT | Graphics.TOP);
 
                     g.drawImage(Image.createImage("/menu/img" + (idx + 5) + ".png"), getWidth(), top - menuItemGap + (menuItemGap * idx) + 45, Graphics.RIGHT | Graphics.TOP);
                 }
@@ -648,11 +648,11 @@ public class GameScreen extends GameCanvas implements Runnable {
                 cframe++;
                 // In the left half, cframe cycles 0 to 2; in the right half, 1 to 3. cframe also
                 // picks vara's direction further down (0 right, 1 up, 2 down, 3 left).
-                if ((chaser1.getX()) < getWidth() / 2) {
+                if (chaser1.getX() < getWidth() / 2) {
                     if (cframe > 2) {
                         cframe = 0;
                     }
-                } else if ((chaser1.getX()) > getWidth() / 2) {
+                } else if (chaser1.getX() > getWidth() / 2) {
                     if (cframe > 3) {
                         cframe = 1;
                     }
@@ -671,7 +671,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
             // While the chaser is hidden, a multiple of 5 starts a bad1/bad2 run (addIt) and
             // reseeds r from the clock.
-            if ((frame % 5) == 0 && !addIt && !(chaser1.isVisible())) {
+            if ((frame % 5) == 0 && !addIt && !chaser1.isVisible()) {
                 addIt = true;
                 r.setSeed(System.currentTimeMillis());
             } else {
@@ -679,12 +679,12 @@ public class GameScreen extends GameCanvas implements Runnable {
                     ticks = 0;
                 }
                 if (chaser1.isVisible()) {
-                    if ((chaser1.getX()) < 0) {
+                    if (chaser1.getX() < 0) {
                         chaser1.move(1, 0);
                     }
                 }
                 if ((frame % 5) == 0) {
-                    if ((chaser1.getX()) >= 0) {
+                    if (chaser1.getX() >= 0) {
                         if (ticks == 0 && !moveRight) {
                             // tmp_top is local and reset to 0 each call. A roll of 1 therefore
                             // only takes effect in the pass in which it was made.
@@ -695,7 +695,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 if ((frame % 5) == 0) {
-                    if ((chaser1.getX()) >= getWidth() - chaser1.getWidth() && chaser1.getX() >= 10) {
+                    if (chaser1.getX() >= getWidth() - chaser1.getWidth() && chaser1.getX() >= 10) {
                         if (moveRight && ticks % 2 == 0) {
                             tmp_top = Math.abs(r.nextInt() % 2);
                             System.out.println("the position is y " + tmp_top);
@@ -703,7 +703,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         moveRight = false;
                     }
                 }
-                if (moveRight && (chaser1.getX()) < getWidth() - chaser1.getWidth() && chaser1.getX() >= 0) {
+                if (moveRight && chaser1.getX() < getWidth() - chaser1.getWidth() && chaser1.getX() >= 0) {
                     // 0 keeps moving sideways. 1 jumps the chaser to a random lane and turns it
                     // left.
                     if (tmp_top == 0) {
@@ -746,7 +746,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
 
             if (addIt) {
-                if ((enemy3) != null && enemy3.isVisible()) {
+                if (enemy3 != null && enemy3.isVisible()) {
                     enemy3.setPosition(getWidth() * 2, laneY[0] - bad2.getHeight());
                     enemy3.setFrame(0);
                     explosion.setVisible(false);
@@ -756,19 +756,19 @@ public class GameScreen extends GameCanvas implements Runnable {
                 bad1.move(-2, 0);
                 bad2.move(-2, 0);
             } else if (chaser1.isVisible()) {
-                if ((enemy3) != null && enemy3.isVisible()
-                        && ((enemy3.getX()) > hero.getX() || enemy3.getX() > getWidth() - enemy3.getWidth())
+                if (enemy3 != null && enemy3.isVisible()
+                        && (enemy3.getX() > hero.getX() || enemy3.getX() > getWidth() - enemy3.getWidth())
                         && enemy3.getFrame() == 0) {
                     enemy3.move(-1, 0);
                     explosion.setPosition(enemy3.getX() + enemy3.getWidth() / 2, enemy3.getY() + enemy3.getHeight() / 2);
-                } else if (((enemy3) != null) && (enemy3.isVisible()) && (enemy3.getFrame() == 3)) {
+                } else if (enemy3 != null && enemy3.isVisible() && (enemy3.getFrame() == 3)) {
                     enemy3.move(-1, 0);
                     explosion.move(0, 1);
                 }
             }
-            if (((enemy3) != null)) {
-                if (((enemy3) != null) && chaser1.isVisible() == false && enemy3.isVisible()) {
-                    if ((enemy3.getX()) < getWidth() - enemy3.getWidth()) {
+            if (enemy3 != null) {
+                if (enemy3 != null && chaser1.isVisible() == false && enemy3.isVisible()) {
+                    if (enemy3.getX() < getWidth() - enemy3.getWidth()) {
                         enemy3.move(-3, 0);
                         explosion.move(0, 1);
                     }
@@ -805,10 +805,10 @@ public class GameScreen extends GameCanvas implements Runnable {
                 bad2.setPosition(getWidth() * 2, laneY[nextLane] - bad2.getHeight());
                 addIt = false;
             }
-            if ((enemy3) != null) {
+            if (enemy3 != null) {
                 // enemy3 is sent back off the right edge once it passes the left edge while the
                 // chaser is out, and its frame and enemy2 are reset.
-                if ((enemy3) != null && (enemy3.getX() < -bad1.getWidth()) && chaser1.isVisible()) {
+                if (enemy3 != null && (enemy3.getX() < -bad1.getWidth()) && chaser1.isVisible()) {
                     enemy3.setPosition(getWidth() * 2, laneY[0] - bad2.getHeight());
                     enemy3.setFrame(0);
                     enemy2 = false;
@@ -896,7 +896,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             chaser1.paint(graph);
             hero.paint(graph);
         }
-        if ((enemy3) != null) {
+        if (enemy3 != null) {
             explosion.paint(graph);
             enemy3.paint(graph);
         }
@@ -923,14 +923,14 @@ public class GameScreen extends GameCanvas implements Runnable {
                     gamet = new TimerTask() {
                         public final void run() {
                             frame++;
-                            if ((enemy3) != null && enemy3.getX() < getWidth() - enemy3.getWidth() && enemy3.getX() <= hero.getX()) {
+                            if (enemy3 != null && enemy3.getX() < getWidth() - enemy3.getWidth() && enemy3.getX() <= hero.getX()) {
                                 enemy2 = true;
                             } else {
-                                if ((enemy3) != null) {
+                                if (enemy3 != null) {
                                     enemy3.move(-1, 0);
                                 }
                             }
-                            if ((enemy3) != null && enemy3.isVisible() && enemy2 && enemy3.getFrame() != 3) {
+                            if (enemy3 != null && enemy3.isVisible() && enemy2 && enemy3.getFrame() != 3) {
                                 enemy3.nextFrame();
                             }
                         }
@@ -968,14 +968,14 @@ public class GameScreen extends GameCanvas implements Runnable {
                 gamet = new TimerTask() {
                     public final void run() {
                         frame++;
-                        if ((enemy3) != null && enemy3.getX() < getWidth() - enemy3.getWidth() && enemy3.getX() <= hero.getX()) {
+                        if (enemy3 != null && enemy3.getX() < getWidth() - enemy3.getWidth() && enemy3.getX() <= hero.getX()) {
                             enemy2 = true;
                         } else {
-                            if ((enemy3) != null) {
+                            if (enemy3 != null) {
                                 enemy3.move(-1, 0);
                             }
                         }
-                        if ((enemy3) != null && enemy3.isVisible() && enemy2 && enemy3.getFrame() != 3) {
+                        if (enemy3 != null && enemy3.isVisible() && enemy2 && enemy3.getFrame() != 3) {
                             enemy3.nextFrame();
                         }
                     }
@@ -1080,7 +1080,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             }
                         }
 
-                        if ((enemy3) != null) {
+                        if (enemy3 != null) {
                             // enemy3 can be shot only while on frame 3.
                             if (gun.collidesWith(enemy3, true) && enemy3.getFrame() == 3) {
 
@@ -1140,7 +1140,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
             case stateMenu:
                 if (act == DOWN) {
-                    if (((transitioning) || (savedRecords.size() > 0)) && health > 0) {
+                    if ((transitioning || (savedRecords.size() > 0)) && health > 0) {
                         // With CONTINUE shown, idx runs 1 to 6: DOWN from 6 wraps to 1. Without
                         // it, idx runs 2 to 6.
                         if (idx > 5) {
@@ -1159,7 +1159,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 if (act == UP) {
                     // UP below the lowest visible row wraps to 6 (EXIT).
                     idx--;
-                    if (((transitioning) || (savedRecords.size() > 0)) && health > 0) {
+                    if ((transitioning || (savedRecords.size() > 0)) && health > 0) {
                         if (idx < 1) {
                             idx = 6;
                         }
@@ -1208,14 +1208,14 @@ public class GameScreen extends GameCanvas implements Runnable {
         gamet = new TimerTask() {
             public final void run() {
                 frame++;
-                if ((enemy3) != null && enemy3.getX() < getWidth() - enemy3.getWidth() && enemy3.getX() <= hero.getX()) {
+                if (enemy3 != null && enemy3.getX() < getWidth() - enemy3.getWidth() && enemy3.getX() <= hero.getX()) {
                     enemy2 = true;
                 } else {
-                    if ((enemy3) != null) {
+                    if (enemy3 != null) {
                         enemy3.move(-1, 0);
                     }
                 }
-                if ((enemy3) != null && enemy3.isVisible() && enemy2 && enemy3.getFrame() != 3) {
+                if (enemy3 != null && enemy3.isVisible() && enemy2 && enemy3.getFrame() != 3) {
                     enemy3.nextFrame();
                 }
             }
@@ -1319,7 +1319,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     hero.move(-1, 0);
                 } else if (throwit && gun.getX() > 0) {
                     gun.move(-1, 0);
-                    if (dir != 3 && (gun.getX()) < hero.getX()) {
+                    if (dir != 3 && gun.getX() < hero.getX()) {
                         System.out.println("Hero img changed");
                         dir = 3;
                         Image img1 = Image.createImage("/hero" + dir + ".png");
@@ -1331,7 +1331,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     hero.move(1, 0);
                 } else if (throwit && gun.getX() < getWidth() - gun.getWidth()) {
                     gun.move(1, 0);
-                    if (dir != 0 && (gun.getX()) > hero.getX()) {
+                    if (dir != 0 && gun.getX() > hero.getX()) {
                         dir = 0;
                         Image img2 = Image.createImage("/hero" + dir + ".png");
                         hero.setImage(img2, img2.getWidth() / 4, img2.getHeight());
@@ -1341,7 +1341,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 // The gun cannot rise above groundY.
                 if (throwit && gun.getY() > (groundY - gun.getHeight())) {
                     gun.move(0, -1);
-                    if (dir != 1 && (gun.getY()) < hero.getY() && gun.getX() > getWidth() / 2) {
+                    if (dir != 1 && gun.getY() < hero.getY() && gun.getX() > getWidth() / 2) {
                         dir = 1;
                         Image img3 = Image.createImage("/hero" + dir + ".png");
                         hero.setImage(img3, img3.getWidth() / 4, img3.getHeight());
@@ -1350,7 +1350,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             } else if ((keyState & DOWN_PRESSED) != 0) {
                 if (throwit && gun.getY() < getHeight() - gun.getHeight()) {
                     gun.move(0, 1);
-                    if (dir != 2 && (gun.getY()) > hero.getY() && gun.getX() > getWidth() / 2) {
+                    if (dir != 2 && gun.getY() > hero.getY() && gun.getX() > getWidth() / 2) {
                         dir = 2;
                         Image img4 = Image.createImage("/hero" + dir + ".png");
                         hero.setImage(img4, img4.getWidth() / 4, img4.getHeight());
