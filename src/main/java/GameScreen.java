@@ -907,7 +907,6 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     protected void keyPressed(int key) {
         int act = getGameAction(key);
-        Graphics g = getGraphics();
         try {
             if (aLeft) {
                 // exit confirmation: star resumes, pound quits
@@ -961,7 +960,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 nextTrip = true;
                 transitioning = true;
 
-                drawScene(g);
+                drawScene(getGraphics());
                 flushGraphics();
             } else if (nextTrip && key == KEY_STAR && state == stateGame) {
                 gamett = new Timer();
