@@ -89,9 +89,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         st.deleteStore("AnnaBond");
         // CONTINUE is hidden unless a paused game with saved records exists, so the cursor is
         // placed on START (2).
-        if (transitioning && (savedRecords.size() > 0)) {
-
-        } else {
+        if (!transitioning || savedRecords.size() == 0) {
             idx = 2;
         }
 
@@ -154,9 +152,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             } else {
                 ammo = 60;
             }
-            if (transitioning && (savedRecords.size() > 0)) {
-
-            } else {
+            if (!transitioning || savedRecords.size() == 0) {
                 idx = 2;
             }
             lm = new LayerManager();
@@ -475,15 +471,11 @@ public class GameScreen extends GameCanvas implements Runnable {
         hero = null;
         bad1 = null;
         bad2 = null;
-        if (enemy3 != null) {
-            enemy3 = null;
-        }
+        enemy3 = null;
         chaser1 = null;
         gun = null;
         vara = null;
-        if (explosion != null) {
-            explosion = null;
-        }
+        explosion = null;
         if (savedRecords != null) {
             savedRecords.removeAllElements();
         }
