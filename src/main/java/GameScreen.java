@@ -51,7 +51,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     int menuItemGap;
     int ticks;
     int state;
-    Image bg1, bg2, levelType, espuma, heroImage, logo, menucar, img, frame1, gunpoint, part;
+    Image bg1, bg2, levelImage, lifeImage, heroImage, enemyImage, carImage, warningImage, chaserImage, gunpoint, bulletImage;
     public Sprite sprt_bg1, sprt_bg2, hero, bad1, bad2, chaser1, explosion, gun, vara, enemy3;
     public LayerManager lm;
     Timer gamett;
@@ -111,14 +111,14 @@ public class GameScreen extends GameCanvas implements Runnable {
         try {
             bg1 = Image.createImage("/bg.png");
             bg2 = Image.createImage("/bg1.png");
-            levelType = Image.createImage("/level.png");
-            espuma = Image.createImage("/life.png");
+            levelImage = Image.createImage("/level.png");
+            lifeImage = Image.createImage("/life.png");
             heroImage = Image.createImage("/hero0.png");
-            logo = Image.createImage("/enemy1.png");
-            menucar = Image.createImage("/car1.png");
-            img = Image.createImage("/left.png");
+            enemyImage = Image.createImage("/enemy1.png");
+            carImage = Image.createImage("/car1.png");
+            warningImage = Image.createImage("/left.png");
             gunpoint = Image.createImage("/gunpoint.png");
-            part = Image.createImage("/bullet.png");
+            bulletImage = Image.createImage("/bullet.png");
             volumeOnImage = Image.createImage("/vol1.png");
             volumeOffImage = Image.createImage("/vol0.png");
         } catch (Exception e) {
@@ -175,14 +175,14 @@ public class GameScreen extends GameCanvas implements Runnable {
             // 30 px sprite gives y = 98.
             hero.setPosition(0, laneY[hiLane] - hero.getHeight());
 
-            bad1 = new Sprite(logo, logo.getWidth() / 4, logo.getHeight());
+            bad1 = new Sprite(enemyImage, enemyImage.getWidth() / 4, enemyImage.getHeight());
             bad1.setPosition(getWidth() * 2, laneY[0] - bad1.getHeight());
-            bad2 = new Sprite(logo, logo.getWidth() / 4, logo.getHeight());
+            bad2 = new Sprite(enemyImage, enemyImage.getWidth() / 4, enemyImage.getHeight());
             bad2.setPosition(getWidth() * 2, laneY[0] - bad2.getHeight());
             // enemy3 and explosion exist only on levels 2 and 4. Code elsewhere treats enemy3 !=
             // null as meaning explosion is also set.
             if (level == 2 || level == 4) {
-                enemy3 = new Sprite(menucar, menucar.getWidth() / 4, menucar.getHeight());
+                enemy3 = new Sprite(carImage, carImage.getWidth() / 4, carImage.getHeight());
                 enemy3.setPosition(getWidth() * 2, laneY[0] - bad2.getHeight());
             }
             if (enemy3 != null) {
@@ -190,23 +190,23 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
             try {
                 if (level < 3) {
-                    frame1 = Image.createImage("/frame1.png");
+                    chaserImage = Image.createImage("/frame1.png");
                 } else {
-                    frame1 = Image.createImage("/car11.png");
+                    chaserImage = Image.createImage("/car11.png");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            chaser1 = new Sprite(frame1, frame1.getWidth() / 4, frame1.getHeight());
+            chaser1 = new Sprite(chaserImage, chaserImage.getWidth() / 4, chaserImage.getHeight());
             // nextInt() % 3 lies in -2..2, and Math.abs maps it to lane 0..2.
             chaser1.setPosition(-chaser1.getWidth(), laneY[Math.abs(r.nextInt() % 3)] - bad2.getHeight());
             chaser1.setVisible(false);
             gun = new Sprite(gunpoint, gunpoint.getWidth() / 2, gunpoint.getHeight());
             gun.setPosition(getWidth() / 2, getHeight() / 2);
-            vara = new Sprite(part);
+            vara = new Sprite(bulletImage);
             vara.setPosition(chaser1.getX(), chaser1.getY());
             if (level == 2 || level == 4) {
-                explosion = new Sprite(part);
+                explosion = new Sprite(bulletImage);
                 explosion.setPosition(enemy3.getX(), enemy3.getY());
                 explosion.setTransform(Sprite.TRANS_MIRROR_ROT90);
             }
@@ -743,8 +743,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                     enemy3.setFrame(0);
                     explosion.setVisible(false);
                 }
-                graph.drawImage(img, getWidth() - img.getWidth(), laneY[curLane] - img.getWidth(), 0);
-                graph.drawImage(img, getWidth() - img.getWidth(), laneY[nextLane] - img.getWidth(), 0);
+                graph.drawImage(warningImage, getWidth() - warningImage.getWidth(), laneY[curLane] - warningImage.getWidth(), 0);
+                graph.drawImage(warningImage, getWidth() - warningImage.getWidth(), laneY[nextLane] - warningImage.getWidth(), 0);
                 bad1.move(-2, 0);
                 bad2.move(-2, 0);
             } else if (chaser1.isVisible()) {
@@ -847,12 +847,12 @@ public class GameScreen extends GameCanvas implements Runnable {
         graph.setColor(255, 255, 255);
         // The health bar is red at health / 3 px over a 66 px white bar. 200 health fills it (66
         // px), and below 20 it blinks green on even frames.
-        graph.fillRect(0, levelType.getHeight(), 66, 5);//health
+        graph.fillRect(0, levelImage.getHeight(), 66, 5);//health
         graph.setColor(0xff0000);
         if (health < 20 && frame % 2 == 0) {
             graph.setColor(0x00ff00);
         }
-        graph.fillRect(0, levelType.getHeight(), (health / 3), 5);
+        graph.fillRect(0, levelImage.getHeight(), (health / 3), 5);
         if (chaser1.isVisible()) {
             graph.setColor(255, 255, 255);
             // Ammo is drawn red at ammo / 2 px above the chaser over a white bar of the full
@@ -877,9 +877,9 @@ public class GameScreen extends GameCanvas implements Runnable {
                 graph.drawImage(bg2, 0, 0, 0);
             }
         }
-        graph.drawImage(espuma, 0, 0, Graphics.TOP | Graphics.LEFT);
-        graph.drawImage(levelType, getWidth() - levelType.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
-        graph.drawString("" + level, getWidth() - levelType.getWidth() + levelType.getWidth() / 2, levelType.getHeight(), Graphics.TOP | Graphics.LEFT);
+        graph.drawImage(lifeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graph.drawImage(levelImage, getWidth() - levelImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+        graph.drawString("" + level, getWidth() - levelImage.getWidth() + levelImage.getWidth() / 2, levelImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         // The sprite higher on screen is painted first, so the lower one overlaps it.
         if (hero.getY() < chaser1.getY()) {
             hero.paint(graph);
