@@ -54,8 +54,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     Image bg1, bg2, levelImage, lifeImage, heroImage, enemyImage, carImage, warningImage, chaserImage, gunpoint, bulletImage;
     public Sprite sprt_bg1, sprt_bg2, hero, bad1, bad2, chaser1, explosion, gun, vara, enemy3;
     public LayerManager lm;
-    Timer gamett;
-    TimerTask gamet;
+    Timer gameTimer;
+    TimerTask gameTask;
     int[] laneY = {106, 128, 150};
     public static int groundY = 96;
     SaveStore st;
@@ -248,8 +248,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                     st.deleteStore("AnnaBond");
                     state = stateGame;
-                    gamett = new Timer();
-                    gamet = new TimerTask() {
+                    gameTimer = new Timer();
+                    gameTask = new TimerTask() {
                         public final void run() {
                             frame++;
                             // The same task body is also built in startTimer and twice in
@@ -270,7 +270,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     // The timer advances frame once per second. drawGame's frame % 5 and frame % 3
                     // tests therefore act on whole seconds, even though drawGame runs every loop
                     // pass.
-                    gamett.schedule(gamet, 0, 1000);
+                    gameTimer.schedule(gameTask, 0, 1000);
 
                     if (pl != null) {
                         if (soundOn) {
@@ -367,7 +367,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     getGraphics().drawImage(Image.createImage("/gamecom.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     flushGraphics();
                     Thread.sleep(2000);
-                    gamett.cancel();
+                    gameTimer.cancel();
 
                     releaseSprites();
                     state = stateMenu;
@@ -441,7 +441,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         flushGraphics();
 
                         Thread.sleep(2000);
-                        gamett.cancel();
+                        gameTimer.cancel();
                         releaseSprites();
 
                         // idx 2 (START) because CONTINUE is hidden once health is 0 or below.
@@ -490,7 +490,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         try {
             if (state == stateGame) {
                 transitioning = true;
-                gamett.cancel();
+                gameTimer.cancel();
                 if (pl != null) {
                     if (soundOn) {
                         pl.stop();
@@ -910,8 +910,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
 
-                    gamett = new Timer();
-                    gamet = new TimerTask() {
+                    gameTimer = new Timer();
+                    gameTask = new TimerTask() {
                         public final void run() {
                             frame++;
                             if (enemy3 != null && enemy3.getX() < getWidth() - enemy3.getWidth() && enemy3.getX() <= hero.getX()) {
@@ -927,7 +927,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         }
                     };
                     // The first tick is delayed by frame milliseconds, then repeats every 1000 ms.
-                    gamett.schedule(gamet, frame, 1000);
+                    gameTimer.schedule(gameTask, frame, 1000);
                     transitioning = false;
                     aLeft = false;
                     nextTrip = false;
@@ -943,7 +943,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             } else if (!transitioning && !nextTrip && key == KEY_STAR && state == stateGame) {
                 // A cancelled java.util.Timer cannot schedule again, which is why every resume
                 // path creates a new Timer and TimerTask.
-                gamett.cancel();
+                gameTimer.cancel();
                 if (soundOn) {
                     if (pl != null) {
                         pl.stop();
@@ -955,8 +955,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                 drawScene(getGraphics());
                 flushGraphics();
             } else if (nextTrip && key == KEY_STAR && state == stateGame) {
-                gamett = new Timer();
-                gamet = new TimerTask() {
+                gameTimer = new Timer();
+                gameTask = new TimerTask() {
                     public final void run() {
                         frame++;
                         if (enemy3 != null && enemy3.getX() < getWidth() - enemy3.getWidth() && enemy3.getX() <= hero.getX()) {
@@ -971,7 +971,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                 };
-                gamett.schedule(gamet, frame, 1000);
+                gameTimer.schedule(gameTask, frame, 1000);
                 if (soundOn) {
                     if (pl != null) {
                         pl.start();
@@ -981,7 +981,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 nextTrip = false;
             } else if (key == KEY_POUND) {
                 if (state == stateGame) {
-                    gamett.cancel();
+                    gameTimer.cancel();
                     if (soundOn) {
                         if (pl != null) {
                             pl.stop();
@@ -1195,8 +1195,8 @@ public class GameScreen extends GameCanvas implements Runnable {
      */
     public void startTimer() {
         System.out.println("timer start");
-        gamett = new Timer();
-        gamet = new TimerTask() {
+        gameTimer = new Timer();
+        gameTask = new TimerTask() {
             public final void run() {
                 frame++;
                 if (enemy3 != null && enemy3.getX() < getWidth() - enemy3.getWidth() && enemy3.getX() <= hero.getX()) {
@@ -1211,7 +1211,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         };
-        gamett.schedule(gamet, 0, 1000);
+        gameTimer.schedule(gameTask, 0, 1000);
     }
 
     public void startGameThread() {
