@@ -34,14 +34,14 @@ public class GameScreen extends GameCanvas implements Runnable {
     Thread thread;
     public Vector savedRecords;
     boolean ready, transitioning = false, menu;
-    boolean soundOn, nextTrip, aLeft, throwit;
-    boolean enemy2, moveRight;
-    boolean addIt, hit, changeme;
+    boolean soundOn, paused, exitPrompt, aiming;
+    boolean enemy3Arrived, moveRight;
+    boolean pairRunning, hit, imageSwapped;
     boolean running = true;
     private Image volumeOnImage = null;
     private Image volumeOffImage = null;
     int top, frame = 0, level = 1;
-    int curLane, nextLane, hiLane, ch, ammo, idx = 1;
+    int curLane, nextLane, heroLane, pairPasses, ammo, idx = 1;
     private int vol = 5;
     int cframe, sframe, dir, health, score;
     Random r;
@@ -52,7 +52,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     int ticks;
     int state;
     Image bg1, bg2, levelImage, lifeImage, heroImage, enemyImage, carImage, warningImage, chaserImage, gunpoint, bulletImage;
-    public Sprite sprt_bg1, sprt_bg2, hero, bad1, bad2, chaser1, explosion, gun, vara, enemy3;
+    public Sprite sprt_bg1, sprt_bg2, hero, bad1, bad2, chaser1, explosion, gun, chaserShot, enemy3;
     public LayerManager lm;
     Timer gameTimer;
     TimerTask gameTask;
@@ -129,19 +129,19 @@ public class GameScreen extends GameCanvas implements Runnable {
     private void initLevel() {
         try {
             moveRight = false;
-            addIt = false;
-            throwit = false;
-            changeme = false;
+            pairRunning = false;
+            aiming = false;
+            imageSwapped = false;
             hit = false;
-            enemy2 = false;
-            nextTrip = false;
-            aLeft = false;
+            enemy3Arrived = false;
+            paused = false;
+            exitPrompt = false;
             curLane = 0;
             kills = 0;
             nextLane = 0;
-            ch = 0;
+            pairPasses = 0;
             ticks = 0;
-            hiLane = 1;
+            heroLane = 1;
             cframe = 0;
             sframe = 0;
             frame = 0;
@@ -173,7 +173,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             hero = new Sprite(heroImage, heroImage.getWidth() / 4, heroImage.getHeight());
             // Sprites stand on a lane line: y = laneY - height. For example, lane 1 (128) with a
             // 30 px sprite gives y = 98.
-            hero.setPosition(0, laneY[hiLane] - hero.getHeight());
+            hero.setPosition(0, laneY[heroLane] - hero.getHeight());
 
             bad1 = new Sprite(enemyImage, enemyImage.getWidth() / 4, enemyImage.getHeight());
             bad1.setPosition(getWidth() * 2, laneY[0] - bad1.getHeight());
@@ -203,8 +203,8 @@ public class GameScreen extends GameCanvas implements Runnable {
             chaser1.setVisible(false);
             gun = new Sprite(gunpoint, gunpoint.getWidth() / 2, gunpoint.getHeight());
             gun.setPosition(getWidth() / 2, getHeight() / 2);
-            vara = new Sprite(bulletImage);
-            vara.setPosition(chaser1.getX(), chaser1.getY());
+            chaserShot = new Sprite(bulletImage);
+            chaserShot.setPosition(chaser1.getX(), chaser1.getY());
             if (level == 2 || level == 4) {
                 explosion = new Sprite(bulletImage);
                 explosion.setPosition(enemy3.getX(), enemy3.getY());
@@ -234,7 +234,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         switch (state) {
             case stateLevelStart:
                 try {
-                    nextTrip = false;
+                    paused = false;
                     if (savedRecords.size() > 0) {
                         // Element 0 is the level and element 1 is parsed into health and score.
                         // The saving code writes score there, and updateGame sets score = health
@@ -256,13 +256,13 @@ public class GameScreen extends GameCanvas implements Runnable {
                             // keyPressed. A change here must be repeated in all four. It runs on
                             // the Timer's own thread, not the game loop thread.
                             if (enemy3 != null && enemy3.getX() < getWidth() - enemy3.getWidth() && enemy3.getX() <= hero.getX()) {
-                                enemy2 = true;
+                                enemy3Arrived = true;
                             } else {
                                 if (enemy3 != null) {
                                     enemy3.move(-1, 0);
                                 }
                             }
-                            if (enemy3 != null && enemy3.isVisible() && enemy2 && enemy3.getFrame() != 3) {
+                            if (enemy3 != null && enemy3.isVisible() && enemy3Arrived && enemy3.getFrame() != 3) {
                                 enemy3.nextFrame();
                             }
                         }
@@ -412,11 +412,11 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
             }
-            if (vara.collidesWith(hero, true)) {
+            if (chaserShot.collidesWith(hero, true)) {
 
                 health--;
-                // On a hit, vara restarts from the centre of the chaser.
-                vara.setPosition((chaser1.getX() + (chaser1.getWidth() / 2)), chaser1.getY() + (chaser1.getHeight() / 2));
+                // On a hit, chaserShot restarts from the centre of the chaser.
+                chaserShot.setPosition((chaser1.getX() + (chaser1.getWidth() / 2)), chaser1.getY() + (chaser1.getHeight() / 2));
             }
             if (enemy3 != null) {
                 if (explosion.collidesWith(hero, true)) {
@@ -474,7 +474,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         enemy3 = null;
         chaser1 = null;
         gun = null;
-        vara = null;
+        chaserShot = null;
         explosion = null;
         if (savedRecords != null) {
             savedRecords.removeAllElements();
@@ -504,7 +504,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 // show the exit confirmation when the game comes back
-                aLeft = true;
+                exitPrompt = true;
             }
         } catch (MediaException e) {
             soundOn = false;
@@ -629,17 +629,17 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void drawGame(Graphics graph) {
-        int tmp_top = 0;
+        int laneJump = 0;
         try {
-            // frame stays the same value for many loop passes, so changeme latches one image swap
-            // per multiple of 5. Example: swap at frame 5, latch cleared at 6 (6 % 3 == 0), next
-            // swap at 10. Frame 15 swaps without the latch being cleared at 9 first, because 9
-            // also clears it.
-            if ((frame % 5) == 0 && !changeme) {
-                changeme = true;
+            // frame stays the same value for many loop passes, so imageSwapped latches one image
+            // swap per multiple of 5. Example: swap at frame 5, latch cleared at 6 (6 % 3 == 0),
+            // next swap at 10. Frame 15 swaps without the latch being cleared at 9 first, because
+            // 9 also clears it.
+            if ((frame % 5) == 0 && !imageSwapped) {
+                imageSwapped = true;
                 cframe++;
                 // In the left half, cframe cycles 0 to 2; in the right half, 1 to 3. cframe also
-                // picks vara's direction further down (0 right, 1 up, 2 down, 3 left).
+                // picks chaserShot's direction further down (0 right, 1 up, 2 down, 3 left).
                 if (chaser1.getX() < getWidth() / 2) {
                     if (cframe > 2) {
                         cframe = 0;
@@ -659,12 +659,12 @@ public class GameScreen extends GameCanvas implements Runnable {
                 System.out.println("changed frames");
             }
             if ((frame % 3) == 0 && !((frame % 5) == 0)) {
-                changeme = false;
+                imageSwapped = false;
             }
-            // While the chaser is hidden, a multiple of 5 starts a bad1/bad2 run (addIt) and
+            // While the chaser is hidden, a multiple of 5 starts a bad1/bad2 run (pairRunning) and
             // reseeds r from the clock.
-            if ((frame % 5) == 0 && !addIt && !chaser1.isVisible()) {
-                addIt = true;
+            if ((frame % 5) == 0 && !pairRunning && !chaser1.isVisible()) {
+                pairRunning = true;
                 r.setSeed(System.currentTimeMillis());
             } else {
                 if (ticks > 10) {
@@ -678,10 +678,10 @@ public class GameScreen extends GameCanvas implements Runnable {
                 if ((frame % 5) == 0) {
                     if (chaser1.getX() >= 0) {
                         if (ticks == 0 && !moveRight) {
-                            // tmp_top is local and reset to 0 each call. A roll of 1 therefore
+                            // laneJump is local and reset to 0 each call. A roll of 1 therefore
                             // only takes effect in the pass in which it was made.
-                            tmp_top = Math.abs(r.nextInt() % 2);
-                            System.out.println("the position is x " + tmp_top);
+                            laneJump = Math.abs(r.nextInt() % 2);
+                            System.out.println("the position is x " + laneJump);
                         }
                         moveRight = true;
                     }
@@ -689,8 +689,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                 if ((frame % 5) == 0) {
                     if (chaser1.getX() >= getWidth() - chaser1.getWidth() && chaser1.getX() >= 10) {
                         if (moveRight && ticks % 2 == 0) {
-                            tmp_top = Math.abs(r.nextInt() % 2);
-                            System.out.println("the position is y " + tmp_top);
+                            laneJump = Math.abs(r.nextInt() % 2);
+                            System.out.println("the position is y " + laneJump);
                         }
                         moveRight = false;
                     }
@@ -698,9 +698,9 @@ public class GameScreen extends GameCanvas implements Runnable {
                 if (moveRight && chaser1.getX() < getWidth() - chaser1.getWidth() && chaser1.getX() >= 0) {
                     // 0 keeps moving sideways. 1 jumps the chaser to a random lane and turns it
                     // left.
-                    if (tmp_top == 0) {
+                    if (laneJump == 0) {
                         chaser1.move(1, 0);
-                    } else if (tmp_top == 1) {
+                    } else if (laneJump == 1) {
                         r.setSeed(System.currentTimeMillis());
                         chaser1.setPosition(chaser1.getX(), laneY[Math.abs(r.nextInt() % 3)] - bad2.getHeight());
                         moveRight = false;
@@ -710,9 +710,9 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 if (!moveRight && chaser1.getX() >= 0) {
-                    if (tmp_top == 0) {
+                    if (laneJump == 0) {
                         chaser1.move(-1, 0);
-                    } else if (tmp_top == 1) {
+                    } else if (laneJump == 1) {
                         r.setSeed(System.currentTimeMillis());
                         chaser1.setPosition(chaser1.getX(), laneY[Math.abs(r.nextInt() % 3)] - bad2.getHeight());
                         moveRight = false;
@@ -737,7 +737,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 sframe++;
             }
 
-            if (addIt) {
+            if (pairRunning) {
                 if (enemy3 != null && enemy3.isVisible()) {
                     enemy3.setPosition(getWidth() * 2, laneY[0] - bad2.getHeight());
                     enemy3.setFrame(0);
@@ -766,17 +766,17 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
             }
-            // ch counts passes of the bad1/bad2 pair. The chaser appears once ch exceeds 2 *
-            // level; on level 1 that is the third pass.
+            // pairPasses counts passes of the bad1/bad2 pair. The chaser appears once pairPasses
+            // exceeds 2 * level; on level 1 that is the third pass.
             if (bad1.getX() < -bad1.getWidth()) {
-                ch++;
-                if (ch > 2 * level) {
+                pairPasses++;
+                if (pairPasses > 2 * level) {
                     chaser1.setVisible(true);
                     if (enemy3 != null) {
                         enemy3.setVisible(true);
                         explosion.setVisible(true);
                     }
-                    ch = 0;
+                    pairPasses = 0;
                 }
                 // nextLane is (curLane + 1) mod 3, so the pair never shares a lane. For example,
                 // curLane 2 gives nextLane 0.
@@ -795,15 +795,15 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
                 bad1.setPosition(getWidth() * 2, laneY[curLane] - bad1.getHeight());
                 bad2.setPosition(getWidth() * 2, laneY[nextLane] - bad2.getHeight());
-                addIt = false;
+                pairRunning = false;
             }
             if (enemy3 != null) {
                 // enemy3 is sent back off the right edge once it passes the left edge while the
-                // chaser is out, and its frame and enemy2 are reset.
+                // chaser is out, and its frame and enemy3Arrived are reset.
                 if (enemy3 != null && (enemy3.getX() < -bad1.getWidth()) && chaser1.isVisible()) {
                     enemy3.setPosition(getWidth() * 2, laneY[0] - bad2.getHeight());
                     enemy3.setFrame(0);
-                    enemy2 = false;
+                    enemy3Arrived = false;
                 }
             }
             sprt_bg1.move(-2, 0);
@@ -811,30 +811,30 @@ public class GameScreen extends GameCanvas implements Runnable {
             if (chaser1.isVisible()) {
                 switch (cframe) {
                     case 0:
-                        vara.move(2, 0);
-                        if (vara.getX() > getWidth()) {
-                            vara.setPosition(chaser1.getX() + chaser1.getWidth() / 2, chaser1.getY() + chaser1.getHeight() / 2);
+                        chaserShot.move(2, 0);
+                        if (chaserShot.getX() > getWidth()) {
+                            chaserShot.setPosition(chaser1.getX() + chaser1.getWidth() / 2, chaser1.getY() + chaser1.getHeight() / 2);
                             chaser1.setFrame(2);
                         }
                         break;
                     case 1:
-                        vara.move(0, -1);
-                        if (vara.getY() < groundY) {
-                            vara.setPosition(chaser1.getX() + chaser1.getWidth() / 2, chaser1.getY() + chaser1.getHeight() / 2);
+                        chaserShot.move(0, -1);
+                        if (chaserShot.getY() < groundY) {
+                            chaserShot.setPosition(chaser1.getX() + chaser1.getWidth() / 2, chaser1.getY() + chaser1.getHeight() / 2);
                             chaser1.setFrame(2);
                         }
                         break;
                     case 2:
-                        if (vara.getY() > getHeight()) {
-                            vara.setPosition(chaser1.getX() + chaser1.getWidth() / 2, chaser1.getY() + chaser1.getHeight() / 2);
+                        if (chaserShot.getY() > getHeight()) {
+                            chaserShot.setPosition(chaser1.getX() + chaser1.getWidth() / 2, chaser1.getY() + chaser1.getHeight() / 2);
                             chaser1.setFrame(2);
                         }
-                        vara.move(0, 1);
+                        chaserShot.move(0, 1);
                         break;
                     case 3:
-                        vara.move(-2, 0);
-                        if (vara.getX() < 0) {
-                            vara.setPosition(chaser1.getX() + chaser1.getWidth() / 2, chaser1.getY() + chaser1.getHeight() / 2);
+                        chaserShot.move(-2, 0);
+                        if (chaserShot.getX() < 0) {
+                            chaserShot.setPosition(chaser1.getX() + chaser1.getWidth() / 2, chaser1.getY() + chaser1.getHeight() / 2);
                             chaser1.setFrame(2);
                         }
                         break;
@@ -900,7 +900,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     protected void keyPressed(int key) {
         int act = getGameAction(key);
         try {
-            if (aLeft) {
+            if (exitPrompt) {
                 // exit confirmation: star resumes, pound quits
                 if (key == KEY_STAR && state == stateGame) {
                     st.deleteStore("AnnaBond");
@@ -915,13 +915,13 @@ public class GameScreen extends GameCanvas implements Runnable {
                         public final void run() {
                             frame++;
                             if (enemy3 != null && enemy3.getX() < getWidth() - enemy3.getWidth() && enemy3.getX() <= hero.getX()) {
-                                enemy2 = true;
+                                enemy3Arrived = true;
                             } else {
                                 if (enemy3 != null) {
                                     enemy3.move(-1, 0);
                                 }
                             }
-                            if (enemy3 != null && enemy3.isVisible() && enemy2 && enemy3.getFrame() != 3) {
+                            if (enemy3 != null && enemy3.isVisible() && enemy3Arrived && enemy3.getFrame() != 3) {
                                 enemy3.nextFrame();
                             }
                         }
@@ -929,8 +929,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                     // The first tick is delayed by frame milliseconds, then repeats every 1000 ms.
                     gameTimer.schedule(gameTask, frame, 1000);
                     transitioning = false;
-                    aLeft = false;
-                    nextTrip = false;
+                    exitPrompt = false;
+                    paused = false;
                 }
                 if (key == KEY_POUND) {
                     if (soundOn) {
@@ -940,7 +940,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                     exitGame();
                 }
-            } else if (!transitioning && !nextTrip && key == KEY_STAR && state == stateGame) {
+            } else if (!transitioning && !paused && key == KEY_STAR && state == stateGame) {
                 // A cancelled java.util.Timer cannot schedule again, which is why every resume
                 // path creates a new Timer and TimerTask.
                 gameTimer.cancel();
@@ -949,24 +949,24 @@ public class GameScreen extends GameCanvas implements Runnable {
                         pl.stop();
                     }
                 }
-                nextTrip = true;
+                paused = true;
                 transitioning = true;
 
                 drawScene(getGraphics());
                 flushGraphics();
-            } else if (nextTrip && key == KEY_STAR && state == stateGame) {
+            } else if (paused && key == KEY_STAR && state == stateGame) {
                 gameTimer = new Timer();
                 gameTask = new TimerTask() {
                     public final void run() {
                         frame++;
                         if (enemy3 != null && enemy3.getX() < getWidth() - enemy3.getWidth() && enemy3.getX() <= hero.getX()) {
-                            enemy2 = true;
+                            enemy3Arrived = true;
                         } else {
                             if (enemy3 != null) {
                                 enemy3.move(-1, 0);
                             }
                         }
-                        if (enemy3 != null && enemy3.isVisible() && enemy2 && enemy3.getFrame() != 3) {
+                        if (enemy3 != null && enemy3.isVisible() && enemy3Arrived && enemy3.getFrame() != 3) {
                             enemy3.nextFrame();
                         }
                     }
@@ -978,7 +978,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 transitioning = false;
-                nextTrip = false;
+                paused = false;
             } else if (key == KEY_POUND) {
                 if (state == stateGame) {
                     gameTimer.cancel();
@@ -987,7 +987,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             pl.stop();
                         }
                     }
-                    nextTrip = true;
+                    paused = true;
                     transitioning = true;
                 }
                 state = stateMenu;
@@ -1002,32 +1002,32 @@ public class GameScreen extends GameCanvas implements Runnable {
         switch (state) {
             case stateGame:
                 if (act == UP) {
-                    // Lane changes are blocked while aiming (throwit), because the arrow keys then
-                    // move the gun instead.
-                    if (!throwit) {
-                        if (hiLane > 0) {
-                            hiLane--;
+                    // Lane changes are blocked while aiming, because the arrow keys then move the
+                    // gun instead.
+                    if (!aiming) {
+                        if (heroLane > 0) {
+                            heroLane--;
                         }
-                        hero.setPosition(hero.getX(), laneY[hiLane] - hero.getHeight());
+                        hero.setPosition(hero.getX(), laneY[heroLane] - hero.getHeight());
                     }
                 }
 
                 if (act == DOWN) {
-                    if (!throwit) {
-                        if (hiLane < 2) {
-                            hiLane++;
+                    if (!aiming) {
+                        if (heroLane < 2) {
+                            heroLane++;
                         }
-                        hero.setPosition(hero.getX(), laneY[hiLane] - hero.getHeight());
+                        hero.setPosition(hero.getX(), laneY[heroLane] - hero.getHeight());
                     }
                 }
                 if (act == FIRE || key == KEY_NUM5) {
                     System.out.println("fire");
-                    if (!throwit) {
-                        throwit = true;
+                    if (!aiming) {
+                        aiming = true;
                         gun.setFrame(1);
-                    } else if (throwit) {
+                    } else if (aiming) {
                         gun.setFrame(0);
-                        throwit = false;
+                        aiming = false;
                     }
                 } else {
                     // Key 0 fires. A hit on the chaser costs it 10 ammo, moves it to another lane
@@ -1060,7 +1060,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 chaser1.setVisible(false);
                                 chaser1.setPosition(-chaser1.getWidth() - 150, laneY[Math.abs(r.nextInt() % 3)] - bad2.getHeight());
-                                vara.setPosition(chaser1.getX() + chaser1.getWidth() / 2, chaser1.getY() + chaser1.getHeight() / 2);
+                                chaserShot.setPosition(chaser1.getX() + chaser1.getWidth() / 2, chaser1.getY() + chaser1.getHeight() / 2);
 
                                 if (level <= 2) {
                                     ammo = 30;
@@ -1166,7 +1166,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                     // the selected menu index is also the next state
                     if (idx == 2) {
-                        nextTrip = false;
+                        paused = false;
                         health = 200;
                         level = 1;
                         releaseSprites();
@@ -1200,13 +1200,13 @@ public class GameScreen extends GameCanvas implements Runnable {
             public final void run() {
                 frame++;
                 if (enemy3 != null && enemy3.getX() < getWidth() - enemy3.getWidth() && enemy3.getX() <= hero.getX()) {
-                    enemy2 = true;
+                    enemy3Arrived = true;
                 } else {
                     if (enemy3 != null) {
                         enemy3.move(-1, 0);
                     }
                 }
-                if (enemy3 != null && enemy3.isVisible() && enemy2 && enemy3.getFrame() != 3) {
+                if (enemy3 != null && enemy3.isVisible() && enemy3Arrived && enemy3.getFrame() != 3) {
                     enemy3.nextFrame();
                 }
             }
@@ -1268,7 +1268,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
                 // The exit prompt is drawn even while transitioning is true, which is how it shows
                 // after hideNotify pauses the game.
-                if (aLeft) {
+                if (exitPrompt) {
                     drawScene(g);
                     Image i = Image.createImage("/exit.png");
                     g.drawImage(i, (getWidth() - i.getWidth()) / 2, getHeight() / 2, 0);
@@ -1277,7 +1277,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     g.drawImage(no, 0, getHeight() - no.getHeight(), 0);
                     g.drawImage(yes, getWidth() - yes.getWidth(), getHeight() - yes.getHeight(), 0);
                     flushGraphics();
-                } else if (state == stateGame && nextTrip) {
+                } else if (state == stateGame && paused) {
                     Image i = Image.createImage("/gamepaused.png");
                     g.drawImage(i, (getWidth() - i.getWidth()) / 2, getHeight() / 2, 0);
                     flushGraphics();
@@ -1306,9 +1306,9 @@ public class GameScreen extends GameCanvas implements Runnable {
     private void moveByKeyState(int keyState) {
         try {
             if ((keyState & LEFT_PRESSED) != 0) {
-                if (!throwit && hero.getX() > 0) {
+                if (!aiming && hero.getX() > 0) {
                     hero.move(-1, 0);
-                } else if (throwit && gun.getX() > 0) {
+                } else if (aiming && gun.getX() > 0) {
                     gun.move(-1, 0);
                     if (dir != 3 && gun.getX() < hero.getX()) {
                         System.out.println("Hero img changed");
@@ -1318,9 +1318,9 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
             } else if ((keyState & RIGHT_PRESSED) != 0) {
-                if (!throwit && hero.getX() < getWidth() - hero.getWidth()) {
+                if (!aiming && hero.getX() < getWidth() - hero.getWidth()) {
                     hero.move(1, 0);
-                } else if (throwit && gun.getX() < getWidth() - gun.getWidth()) {
+                } else if (aiming && gun.getX() < getWidth() - gun.getWidth()) {
                     gun.move(1, 0);
                     if (dir != 0 && gun.getX() > hero.getX()) {
                         dir = 0;
@@ -1330,7 +1330,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
             } else if ((keyState & UP_PRESSED) != 0) {
                 // The gun cannot rise above groundY.
-                if (throwit && gun.getY() > (groundY - gun.getHeight())) {
+                if (aiming && gun.getY() > (groundY - gun.getHeight())) {
                     gun.move(0, -1);
                     if (dir != 1 && gun.getY() < hero.getY() && gun.getX() > getWidth() / 2) {
                         dir = 1;
@@ -1339,7 +1339,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
             } else if ((keyState & DOWN_PRESSED) != 0) {
-                if (throwit && gun.getY() < getHeight() - gun.getHeight()) {
+                if (aiming && gun.getY() < getHeight() - gun.getHeight()) {
                     gun.move(0, 1);
                     if (dir != 2 && gun.getY() > hero.getY() && gun.getX() > getWidth() / 2) {
                         dir = 2;

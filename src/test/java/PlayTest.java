@@ -39,12 +39,12 @@ public class PlayTest extends InGame {
         int[] up = {0, 0};
         for (int i = 0; i < up.length; i++) {
             Phone.action(Canvas.UP);
-            assertEquals(up[i], game.hiLane);
+            assertEquals(up[i], game.heroLane);
         }
         int[] down = {1, 2, 2};
         for (int i = 0; i < down.length; i++) {
             Phone.action(Canvas.DOWN);
-            assertEquals(down[i], game.hiLane);
+            assertEquals(down[i], game.heroLane);
             assertEquals(game.laneY[down[i]] - game.hero.getHeight(), game.hero.getY());
         }
     }
@@ -52,10 +52,10 @@ public class PlayTest extends InGame {
     @Test
     public void aimingMovesTheCrosshairAndTurnsTheHero() throws Exception {
         Phone.press(Canvas.KEY_NUM5);
-        assertTrue(game.throwit);
+        assertTrue(game.aiming);
         assertEquals(1, game.gun.getFrame());
         Phone.action(Canvas.UP);
-        assertEquals(1, game.hiLane);
+        assertEquals(1, game.heroLane);
         int x = game.gun.getX();
         Phone.hold(Canvas.RIGHT, 200);
         assertTrue(game.gun.getX() > x);
@@ -64,7 +64,7 @@ public class PlayTest extends InGame {
         assertTrue(game.gun.getY() < game.hero.getY());
         assertEquals(1, game.dir);
         Phone.action(Canvas.FIRE);
-        assertFalse(game.throwit);
+        assertFalse(game.aiming);
         assertEquals(0, game.gun.getFrame());
     }
 
@@ -112,10 +112,10 @@ public class PlayTest extends InGame {
     @Test
     public void starPausesAndResumes() {
         Phone.press(Canvas.KEY_STAR);
-        assertTrue(game.nextTrip && game.transitioning);
+        assertTrue(game.paused && game.transitioning);
         assertEquals(Player.PREFETCHED, game.pl.getState());
         Phone.press(Canvas.KEY_STAR);
-        assertFalse(game.nextTrip || game.transitioning);
+        assertFalse(game.paused || game.transitioning);
         assertEquals(Player.STARTED, game.pl.getState());
     }
 
@@ -128,7 +128,7 @@ public class PlayTest extends InGame {
         Phone.choose(1);
         Phone.waitUntil(() -> game.state == game.stateGame && !game.transitioning);
         assertSame(hero, game.hero);
-        assertEquals(2, game.hiLane);
+        assertEquals(2, game.heroLane);
         int frame = game.frame;
         Phone.waitUntil(() -> game.frame > frame);
     }

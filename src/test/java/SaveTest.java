@@ -17,7 +17,7 @@ public class SaveTest extends InGame {
     /** Another screen is made current, as when a call comes in. */
     void hide() {
         Phone.display().setCurrent(new Form("call"));
-        Phone.waitUntil(() -> game.aLeft);
+        Phone.waitUntil(() -> game.exitPrompt);
     }
 
     /** # opens the menu, and EXIT there ends the game. */
@@ -43,7 +43,7 @@ public class SaveTest extends InGame {
         assertEquals("[2, " + game.score + "]", saved());
         Phone.display().setCurrent(game);
         Phone.press(Canvas.KEY_STAR);
-        assertFalse(game.aLeft || game.transitioning);
+        assertFalse(game.exitPrompt || game.transitioning);
         int frame = game.frame;
         Phone.waitUntil(() -> game.frame > frame);
     }
